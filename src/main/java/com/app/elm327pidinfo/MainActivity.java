@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 public class MainActivity extends Activity {
 
 	Context context=this;
-	Button connect, checkProtocol, checkProtocol2, instruction, exit;
+	Button connect, checkProtocol, checkProtocol2, checkPids, instruction, exit;
 	GlobalState globalState;
 	
 	/**
@@ -55,6 +55,7 @@ public class MainActivity extends Activity {
 		connect=(Button) findViewById(R.id.button);
 		checkProtocol=(Button) findViewById(R.id.button2);
 		checkProtocol2=(Button) findViewById(R.id.button6);
+		checkPids=(Button) findViewById(R.id.button3);
 		instruction=(Button) findViewById(R.id.button4);
 		exit=(Button) findViewById(R.id.button5);
 		
@@ -105,6 +106,18 @@ public class MainActivity extends Activity {
 					Toast.makeText(context, R.string.no_connect, Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent (context, CheckProtocol2Activity.class);
+					startActivity(intent);
+				}
+			}
+        });
+        
+        checkPids.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!globalState.getConnection()) {
+					Toast.makeText(context, R.string.no_connect, Toast.LENGTH_LONG).show();
+				} else {
+					Intent intent = new Intent (context, CheckPidsActivity.class);
 					startActivity(intent);
 				}
 			}
