@@ -37,8 +37,8 @@ public class DeviceActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.load).getVisibility());
 
         found(activity, "OBDII", "00:11:22:33:44:55");
-        found(activity, null, "66:77:88:99:AA:BB");
         assertEquals(View.GONE, activity.findViewById(R.id.load).getVisibility());
+        found(activity, null, "66:77:88:99:AA:BB");
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("OBDII", ((TextView) first.findViewById(R.id.title)).getText().toString());
