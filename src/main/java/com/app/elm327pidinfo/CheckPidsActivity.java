@@ -173,7 +173,7 @@ public class CheckPidsActivity extends ActionBarActivity {
 
     private class TimerThread extends Thread
     {
-        boolean isRun = true;
+        volatile boolean isRun = true;
 
         @Override
         public void run() {

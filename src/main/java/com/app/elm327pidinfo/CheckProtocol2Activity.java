@@ -179,8 +179,7 @@ public class CheckProtocol2Activity extends ActionBarActivity {
 
     /**
      * Runs on the UI thread. It writes the reply into row `protocol`, hides that row's busy image,
-     * and moves on to the next protocol. It also clears tmpPosition so the count for the next pair
-     * starts at 0.
+     * and moves on to the next protocol.
      */
     public void protocolInformation(final String res, final int protocol){
         runOnUiThread(new Runnable() {
@@ -191,7 +190,6 @@ public class CheckProtocol2Activity extends ActionBarActivity {
                 item.setShowImage(false);
                 list.invalidateViews();
                 currentProtocol++;
-                tmpPosition = 0;
                 if(currentProtocol < row_data.length) { //if not reached of length of array continue searching protocols
                     protocolInformationSearch(currentProtocol,true);
                 }
@@ -227,7 +225,7 @@ public class CheckProtocol2Activity extends ActionBarActivity {
 
     private class TimerThread extends Thread
     {
-        boolean isRun = true;
+        volatile boolean isRun = true;
         @Override
         public void run() {
 
@@ -237,25 +235,31 @@ public class CheckProtocol2Activity extends ActionBarActivity {
                 try {
                     // tmpPosition counts completed responses within the current pair. Example: the
                     // ATSP0 reply moves it from 0 to 1 and "0100" is sent. The next reply is shown
-                    // in row 0, and protocolInformation resets the count to 0 for ATSP1.
+                    // in row 0, and the count wraps back to 0 for ATSP1. The step holds the lock
+                    // that setIsRun takes, so a stop never lands between a reply and the next
+                    // command.
                     if(globalState.isStopResponse){
-
-                        // The bound keeps getItemAtPosition within the 13 rows.
-                        if(tmpPosition == 1 && currentProtocol < row_data.length) {
-                            protocolInformation(globalState.commandResponse, currentProtocol);
+                        synchronized (this) {
+                            if(!isRun) {
+                                break;
+                            }
+                            // The bound keeps getItemAtPosition within the 13 rows.
+                            if(tmpPosition == 1 && currentProtocol < row_data.length) {
+                                protocolInformation(globalState.commandResponse, currentProtocol);
+                            }
+                            tmpPosition = (tmpPosition + 1) % 2;
+                            currentPoz++;
+                            // After the reply to the last command (index 25), the run ends and the
+                            // button is reset.
+                            if(currentPoz >= arrCommands.length) {
+                                setIsRun(false);
+                                setStopBtn();
+                                break;
+                            } else {
+                                globalState.sendData(arrCommands[currentPoz]);
+                            }
                         }
-                        tmpPosition++;
-                        currentPoz++;
-                        // After the reply to the last command (index 25), the run ends and the
-                        // button is reset.
-                        if(currentPoz >= arrCommands.length) {
-                            setIsRun(false);
-                            setStopBtn();
-                            break;
-                        } else {
-                            globalState.sendData(arrCommands[currentPoz]);
-                            Thread.sleep(500); //after ATSPX command
-                        }
+                        Thread.sleep(500); //after ATSPX command
                     }
                     // Together with the 500 ms pause above, each step takes at least about 600 ms.
                     Thread.sleep(timerThreadMS);
@@ -273,7 +277,7 @@ public class CheckProtocol2Activity extends ActionBarActivity {
             }
         }
 
-        public void setIsRun(boolean _isRun){
+        public synchronized void setIsRun(boolean _isRun){
             isRun = _isRun;
         }
 

@@ -111,8 +111,7 @@ public class CheckProtocolActivity extends ActionBarActivity {
             @Override
             public void onClick(View view) {
 
-                // The log field is disabled while a sweep runs and enabled again when it is
-                // stopped.
+                // The log field is disabled while a sweep runs and enabled again when it stops.
                 if(mTimerThread.isAlive()) {
 
                     mTimerThread.setIsRun(false);
@@ -158,7 +157,8 @@ public class CheckProtocolActivity extends ActionBarActivity {
         });
     }
     /**
-     * currentPoz is also reset here, on the UI thread, when the thread ends on its own.
+     * currentPoz is also reset here, on the UI thread, and the log field enabled again, when the
+     * thread ends on its own.
      */
     public void setStopBtn(){
         runOnUiThread(new Runnable() {
@@ -166,6 +166,7 @@ public class CheckProtocolActivity extends ActionBarActivity {
             public void run() {
                 search.setText(R.string.start_search);
                 currentPoz = 0;
+                logTerm.setEnabled(true);
             }
 
         });
@@ -184,7 +185,7 @@ public class CheckProtocolActivity extends ActionBarActivity {
 
     private class TimerThread extends Thread
     {
-        boolean isRun = true;
+        volatile boolean isRun = true;
 
         @Override
         public void run() {
@@ -193,19 +194,25 @@ public class CheckProtocolActivity extends ActionBarActivity {
                 try {
                     // Every completed response is logged, including the ATSP replies. currentPoz
                     // advances before the bound check, so the reply to index 38 is logged before
-                    // the loop ends.
+                    // the loop ends. The step holds the lock that setIsRun takes, so a stop never
+                    // lands between a reply and the next command.
                     if(globalState.isStopResponse){
-                        refreshInformation(globalState.commandRequest,globalState.commandResponse);
+                        synchronized (this) {
+                            if(!isRun) {
+                                break;
+                            }
+                            refreshInformation(globalState.commandRequest,globalState.commandResponse);
 
-                        currentPoz++;
+                            currentPoz++;
 
-                        if(currentPoz >= arrCommands.length) {
-                            setIsRun(false);
-                            setStopBtn();
-                            break;
+                            if(currentPoz >= arrCommands.length) {
+                                setIsRun(false);
+                                setStopBtn();
+                                break;
+                            }
+
+                            globalState.sendData(arrCommands[currentPoz]);
                         }
-
-                        globalState.sendData(arrCommands[currentPoz]);
 
                         Thread.sleep(500); //example after ATSPX comand
 
@@ -227,7 +234,7 @@ public class CheckProtocolActivity extends ActionBarActivity {
             }
         }
 
-        public void setIsRun(boolean _isRun){
+        public synchronized void setIsRun(boolean _isRun){
             isRun = _isRun;
         }
 

@@ -41,6 +41,7 @@ public class CheckProtocolActivityTest {
         assertTrue(globalState.setAdres(Phone.ADDRESS));
         CheckProtocolActivity activity = start();
         Phone.waitFor(() -> label(activity).equals(activity.getString(R.string.start_search)));
+        assertTrue(activity.findViewById(R.id.editText).isEnabled());
 
         String[] lines = log(activity);
         assertEquals(39, lines.length);
