@@ -92,8 +92,7 @@ public class CheckPidsActivity extends ActionBarActivity {
             //Performing action onItemSelected and onNothing selected
             @Override
             public void onItemSelected(AdapterView<?> adapter, View arg1, int position,long id) {
-                int item = spinner.getSelectedItemPosition();
-                selectProtocol = item;
+                selectProtocol = spinner.getSelectedItemPosition();
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -182,8 +181,6 @@ public class CheckPidsActivity extends ActionBarActivity {
             while (isRun) {
                 try {
                     if(globalState.isStopResponse){
-
-                        String comandCommand = globalState.commandResponse;
 
                         checkPids(globalState.commandResponse);
 
