@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 					// A true return is treated as a successful connection.
 					if (globalState.setAdres(adr)) {
 						unlockScreen();
-						Toast.makeText(context, R.string.connected, Toast.LENGTH_LONG).show();;
+						Toast.makeText(context, R.string.connected, Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(context, "Connection Error", Toast.LENGTH_LONG).show();
 					}
