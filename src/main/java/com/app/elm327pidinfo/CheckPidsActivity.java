@@ -146,7 +146,7 @@ public class CheckPidsActivity extends ActionBarActivity {
      * This is called from TimerThread with the response text. Only the button text is updated, and
      * that is done on the UI thread.
      */
-    public void checkPids(final String command){
+    public void checkPids(final String response){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
